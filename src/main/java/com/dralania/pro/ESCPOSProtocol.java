@@ -1,0 +1,71 @@
+package com.dralania.pro;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+
+public class ESCPOSProtocol {
+
+    public Handler handler = new Handler();
+    private Socket socket;
+    private OutputStream out;
+    private PrintWriter output;
+    private Integer packetsIndex;
+    private ArrayList<String> packets = new ArrayList<>();
+
+    public void sendTest(final Context mContext) {
+        Log.d("ESCPOS", "I'm ready");
+
+        //Send a fixed test sequence to the printer
+        try {
+            this.socket = new Socket("192.168.1.112",9100);
+
+            out = socket.getOutputStream();
+            output = new PrintWriter(out);
+
+            Log.d("YourBeach Custom", "Socket ready");
+
+            String firstPacket = "Pronto!";
+            output.print(firstPacket);
+            output.flush();
+
+            firstPacket = ESCPOSPrinterCommands.ESC_ALIGN_CENTER;
+            output.print(firstPacket);
+            output.flush();
+
+            Log.d("ESCPOS", "Sended");
+
+            firstPacket = "Ciao";
+            output.print(firstPacket);
+            output.flush();
+
+            Log.d("ESCPOS", "Sended");
+
+            firstPacket = ESCPOSPrinterCommands.ESC_ENABLE_BOLD;
+            output.print(firstPacket);
+            output.flush();
+
+            Log.d("ESCPOS", "Sended");
+
+            firstPacket = "Ciao";
+            output.print(firstPacket);
+            output.flush();
+
+            Log.d("ESCPOS", "Sended");
+
+            output.close();
+            out.close();
+            socket.close();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
