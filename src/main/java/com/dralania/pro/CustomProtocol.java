@@ -86,6 +86,7 @@ public class CustomProtocol {
 
         } catch (IOException e) {
             e.printStackTrace();
+            postCustomProtocolError(mContext, e);
         }
     }
 
@@ -135,7 +136,7 @@ public class CustomProtocol {
             }
 
         } catch (IOException e) {
-
+            postCustomProtocolError(mContext, e);
         }
 
     }

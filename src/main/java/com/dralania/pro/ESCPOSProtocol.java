@@ -1,7 +1,9 @@
 package com.dralania.pro;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -24,7 +26,10 @@ public class ESCPOSProtocol {
 
         //Send a fixed test sequence to the printer
         try {
-            this.socket = new Socket("192.168.1.112",9100);
+            //Printer address: the settings printer_ip and printer_port
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
+            this.socket = new Socket(settings.getString("printer_ip", "192.168.1.112"),
+                    settings.getInt("printer_port", 9100));
 
             out = socket.getOutputStream();
             output = new PrintWriter(out);
