@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.SurfaceHolder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -66,16 +69,26 @@ public class ReaderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(reader.isFinishing());
+        assertTrue(shadowOf((Vibrator) reader.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
         assertEquals("http://127.0.0.1/beach/7", shadowOf(reader).getResultIntent().getStringExtra("SELECTED_URL"));
     }
 
     @Test
-    public void withoutTheCameraPermissionItIsAskedForAndBackFinishes() {
+    public void withoutTheCameraPermissionItIsAskedForAndTheAnswerRestartsTheReader() {
         ReaderActivity reader = openReader(false);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
-                shadowOf(reader).getLastRequestedPermission().requestedPermissions);
+        String[] asked = shadowOf(reader).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
+
+        reader.onRequestPermissionsResult(reader.RequestCameraPermissionID, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getIntent(), shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBackButtonFinishesTheReader() {
+        ReaderActivity reader = openReader(false);
 
         reader.findViewById(R.id.readerBackBtn).performClick();
         assertTrue(reader.isFinishing());
