@@ -9,8 +9,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,6 +58,7 @@ public class CustomProtocol {
 
         //Turn msgs in hex to packets
         packetsIndex = 0;
+        packets.clear();
         if (msgsLength > 0) {
             for (i = 0; i < msgs.length; i++) {
                 String msg = msgs[i];
@@ -70,13 +73,16 @@ public class CustomProtocol {
                 packets.add(realData);
             }
         }
+        if (packets.isEmpty()) {
+            return;
+        }
 
         //Start comunication, one packet at a time
         try {
             this.socket = new Socket(ip,port);
 
             out = socket.getOutputStream();
-            output = new PrintWriter(out);
+            output = new PrintWriter(new OutputStreamWriter(out, StandardCharsets.ISO_8859_1));
 
             String firstPacket = packets.get(packetsIndex++);
             output.print(firstPacket);
@@ -93,7 +99,7 @@ public class CustomProtocol {
     private void readCustomResponseLoop(final Context mContext) {
         try {
             BufferedReader in = new BufferedReader(
-                    new InputStreamReader(socket.getInputStream()));
+                    new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 
             String resp = "";
             int cInt;

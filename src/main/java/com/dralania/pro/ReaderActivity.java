@@ -185,7 +185,9 @@ public class ReaderActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         finish();
-        startActivity(getIntent());
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(getIntent());
+        }
     }
 
     protected void switchCamera() {

@@ -13,8 +13,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 public class WebAppInterface {
     Context mContext;
@@ -53,17 +55,17 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void changeAppTabAndURL(int newPageNumber, String newPage) {
+    public void changeAppTabAndURL(final int newPageNumber, final String newPage) {
         jsPageNum = newPageNumber;
         jsTabUrl = newPage;
         handler.post(new Runnable() {
             @Override
             public void run() {
 
-                ((MainActivity)mContext).changeCurrentPage(jsPageNum);
+                ((MainActivity)mContext).changeCurrentPage(newPageNumber);
 
                 WebView desiredWebView = null;
-                switch (jsPageNum) {
+                switch (newPageNumber) {
                     case 0:
                         desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_home);
                         break;
@@ -81,7 +83,7 @@ public class WebAppInterface {
                         break;
                 }
 
-                if (desiredWebView!=null) desiredWebView.loadUrl(jsTabUrl);
+                if (desiredWebView!=null) desiredWebView.loadUrl(newPage);
 
             }
         });
@@ -131,7 +133,7 @@ public class WebAppInterface {
         try {
             Socket pck = new Socket(ip, port);
             OutputStream ostream = pck.getOutputStream();
-            PrintWriter pwrite = new PrintWriter(ostream);
+            PrintWriter pwrite = new PrintWriter(new OutputStreamWriter(ostream, StandardCharsets.ISO_8859_1));
 
 
             Log.d("YourBeach Custom", "Pck ready");
@@ -144,7 +146,7 @@ public class WebAppInterface {
             Log.d("YourBeach Custom", "Pck sended");
 
             // Read the response from the host up to the ETX character.
-            BufferedReader inFromClient = new BufferedReader(new InputStreamReader(pck.getInputStream()));
+            BufferedReader inFromClient = new BufferedReader(new InputStreamReader(pck.getInputStream(), StandardCharsets.ISO_8859_1));
 
             Log.d("YourBeach Custom", "Response readed");
 
@@ -188,6 +190,9 @@ public class WebAppInterface {
 
         } catch(IOException e) {
             e.printStackTrace();
+            CustomProtocol cp = new CustomProtocol();
+            cp.handler = handler;
+            cp.postCustomProtocolError(mContext, e);
         }
     }
     @JavascriptInterface
@@ -273,7 +278,7 @@ public class WebAppInterface {
 
             Socket pck = new Socket(ip, port);
             OutputStream ostream = pck.getOutputStream();
-            PrintWriter pwrite = new PrintWriter(ostream);
+            PrintWriter pwrite = new PrintWriter(new OutputStreamWriter(ostream, StandardCharsets.ISO_8859_1));
 
 
             pwrite.print( msgInByte );

@@ -2,6 +2,7 @@ package com.dralania.pro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void withoutTheCameraPermissionItIsAskedForAndTheAnswerRestartsTheReader() {
+    public void withoutTheCameraPermissionItIsAskedForAGrantRestartsTheReaderADenialClosesIt() {
         ReaderActivity reader = openReader(false);
         String[] asked = shadowOf(reader).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
@@ -84,6 +85,12 @@ public class ReaderActivityTest {
         reader.onRequestPermissionsResult(reader.RequestCameraPermissionID, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(reader.isFinishing());
         assertEquals(reader.getIntent(), shadowOf(reader).getNextStartedActivity());
+
+        ReaderActivity denied = openReader(false);
+        shadowOf(denied).clearNextStartedActivities();
+        denied.onRequestPermissionsResult(denied.RequestCameraPermissionID, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+        assertNull(shadowOf(denied).getNextStartedActivity());
     }
 
     @Test
