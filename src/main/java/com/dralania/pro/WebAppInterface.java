@@ -22,7 +22,6 @@ public class WebAppInterface {
     Context mContext;
     private Handler handler = new Handler();
     public int jsPageNum;
-    private String jsTabUrl;
 
     /** Instantiate the interface and set the context */
     WebAppInterface(Context c) {
@@ -57,7 +56,6 @@ public class WebAppInterface {
     @JavascriptInterface
     public void changeAppTabAndURL(final int newPageNumber, final String newPage) {
         jsPageNum = newPageNumber;
-        jsTabUrl = newPage;
         handler.post(new Runnable() {
             @Override
             public void run() {
