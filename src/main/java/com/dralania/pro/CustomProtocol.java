@@ -152,7 +152,7 @@ public class CustomProtocol {
         char[] data = response.toCharArray();
         String jsStr = "";
         for (int p = 0; p < len; p++) {
-            String  pckStr = Integer.toHexString((int) data[p]);
+            String  pckStr = Integer.toHexString(data[p]);
             if (pckStr.length() < 2) {
                 pckStr = "0" + pckStr;
             }
@@ -162,7 +162,7 @@ public class CustomProtocol {
 
         handler.post(new Runnable(){
             public void run() {
-                WebView myWebView = (WebView) ((MainActivity) mContext).findViewById(R.id.webView_home);
+                WebView myWebView = ((MainActivity) mContext).findViewById(R.id.webView_home);
                 myWebView.loadUrl("javascript:androidReceiveCustomProtocolMsgResponse('" + jsResponseString + "')");
             }
         });
@@ -171,7 +171,7 @@ public class CustomProtocol {
     public void postCustomProtocolError(final Context mContext, IOException e) {
         handler.post(new Runnable(){
             public void run(){
-                WebView myWebView = (WebView) ((MainActivity) mContext).findViewById(R.id.webView_home);
+                WebView myWebView = ((MainActivity) mContext).findViewById(R.id.webView_home);
                 myWebView.loadUrl("javascript:androidReceiveCustomProtocolError('socket')");
             }
         });

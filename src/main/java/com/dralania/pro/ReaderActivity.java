@@ -53,7 +53,7 @@ public class ReaderActivity extends AppCompatActivity {
         }
 
         //Top bar
-        ImageView readerBackBtnView = (ImageView) findViewById(R.id.readerBackBtn);
+        ImageView readerBackBtnView = findViewById(R.id.readerBackBtn);
         readerBackBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class ReaderActivity extends AppCompatActivity {
             actionbarSize = 0;
         }
 
-        ViewGroup content = (ViewGroup) findViewById (android.R.id.content);
+        ViewGroup content = findViewById (android.R.id.content);
         int statusbarSize = content.getTop();
 
         windowManager.getDefaultDisplay().getSize(size);

@@ -65,19 +65,19 @@ public class WebAppInterface {
                 WebView desiredWebView = null;
                 switch (newPageNumber) {
                     case 0:
-                        desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_home);
+                        desiredWebView = ((MainActivity)mContext).findViewById(R.id.webView_home);
                         break;
                     case 1:
-                        desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_beach);
+                        desiredWebView = ((MainActivity)mContext).findViewById(R.id.webView_beach);
                         break;
                     case 2:
-                        desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_food);
+                        desiredWebView = ((MainActivity)mContext).findViewById(R.id.webView_food);
                         break;
                     case 3:
-                        desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_cart);
+                        desiredWebView = ((MainActivity)mContext).findViewById(R.id.webView_cart);
                         break;
                     case 4:
-                        desiredWebView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_others);
+                        desiredWebView = ((MainActivity)mContext).findViewById(R.id.webView_others);
                         break;
                 }
 
@@ -93,7 +93,7 @@ public class WebAppInterface {
             @Override
             public void run() {
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ((MainActivity)mContext).startActivity(myIntent);
+                mContext.startActivity(myIntent);
             }
         });
     }
@@ -180,7 +180,7 @@ public class WebAppInterface {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebView webView = (WebView) ((MainActivity)mContext).findViewById(R.id.webView_home);
+                    WebView webView = ((MainActivity)mContext).findViewById(R.id.webView_home);
                         webView.loadUrl("javascript:androidReceiveCustomProtocolMsgResponse('"+jsResponseString+"')");
                 }
             });
@@ -215,19 +215,19 @@ public class WebAppInterface {
             WebView desiredWebView = null;
             switch (selectedPage) {
                 case 0:
-                    desiredWebView = (WebView) activ.findViewById(R.id.webView_home);
+                    desiredWebView = activ.findViewById(R.id.webView_home);
                     break;
                 case 1:
-                    desiredWebView = (WebView) activ.findViewById(R.id.webView_beach);
+                    desiredWebView = activ.findViewById(R.id.webView_beach);
                     break;
                 case 2:
-                    desiredWebView = (WebView) activ.findViewById(R.id.webView_food);
+                    desiredWebView = activ.findViewById(R.id.webView_food);
                     break;
                 case 3:
-                    desiredWebView = (WebView) activ.findViewById(R.id.webView_cart);
+                    desiredWebView = activ.findViewById(R.id.webView_cart);
                     break;
                 case 4:
-                    desiredWebView = (WebView) activ.findViewById(R.id.webView_others);
+                    desiredWebView = activ.findViewById(R.id.webView_others);
                     break;
             }
 
@@ -298,7 +298,7 @@ public class WebAppInterface {
             @Override
             public void run() {
 
-                Intent intent = new Intent(((MainActivity)mContext), ReaderActivity.class);
+                Intent intent = new Intent(mContext, ReaderActivity.class);
 
                 ((MainActivity)mContext).startActivityForResult(intent, 1);
 
