@@ -42,33 +42,28 @@ public class CustomProtocol {
 
             JSONArray msgsArray = jObject.getJSONArray("msgs");
 
-            Integer nmsgs = msgsArray.length();
-            msgs = new String[nmsgs];
+            msgs = new String[msgsArray.length()];
 
             for (i = 0; i < msgsArray.length(); i++) {
-                String msg = msgsArray.getString(i);
-                msgs[i] = msg;
+                msgs[i] = msgsArray.getString(i);
             }
 
         } catch (JSONException e) {
             return;
         }
 
-        int msgsLength = msgs.length;
-
         //Turn msgs in hex to packets
         packetsIndex = 0;
         packets.clear();
-        if (msgsLength > 0) {
+        if (msgs.length > 0) {
             for (i = 0; i < msgs.length; i++) {
                 String msg = msgs[i];
                 int len = msg.length();
                 char[] data = msg.toCharArray();
                 String realData = "";
                 for (int p = 0; p < len; p += 2) {
-                    String pckStr = Character.toString((char)((Integer.parseInt(String.valueOf(data[p]), 16) <<4)
+                    realData+=Character.toString((char)((Integer.parseInt(String.valueOf(data[p]), 16) <<4)
                             + Integer.parseInt(String.valueOf(data[p+1]), 16)));
-                    realData+=pckStr;
                 }
                 packets.add(realData);
             }

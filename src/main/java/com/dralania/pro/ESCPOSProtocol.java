@@ -36,30 +36,25 @@ public class ESCPOSProtocol {
 
             Log.d("YourBeach Custom", "Socket ready");
 
-            String firstPacket = "Pronto!";
-            output.print(firstPacket);
+            output.print("Pronto!");
             output.flush();
 
-            firstPacket = ESCPOSPrinterCommands.ESC_ALIGN_CENTER;
-            output.print(firstPacket);
-            output.flush();
-
-            Log.d("ESCPOS", "Sended");
-
-            firstPacket = "Ciao";
-            output.print(firstPacket);
+            output.print(ESCPOSPrinterCommands.ESC_ALIGN_CENTER);
             output.flush();
 
             Log.d("ESCPOS", "Sended");
 
-            firstPacket = ESCPOSPrinterCommands.ESC_ENABLE_BOLD;
-            output.print(firstPacket);
+            output.print("Ciao");
             output.flush();
 
             Log.d("ESCPOS", "Sended");
 
-            firstPacket = "Ciao";
-            output.print(firstPacket);
+            output.print(ESCPOSPrinterCommands.ESC_ENABLE_BOLD);
+            output.flush();
+
+            Log.d("ESCPOS", "Sended");
+
+            output.print("Ciao");
             output.flush();
 
             Log.d("ESCPOS", "Sended");

@@ -76,8 +76,6 @@ public class ReaderActivity extends AppCompatActivity {
         barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         //Camera
-        Point size = new Point();
-        getWindowManager().getDefaultDisplay().getSize(size);
         cameraSource = new CameraSource.Builder(this,barcodeDetector)
                 .setRequestedPreviewSize(getDisplayContentWidth(), getDisplayContentHeight())
                 .setAutoFocusEnabled(true)
@@ -175,9 +173,7 @@ public class ReaderActivity extends AppCompatActivity {
         int statusbarSize = content.getTop();
 
         windowManager.getDefaultDisplay().getSize(size);
-        int returned = size.y - statusbarSize - actionbarSize;
-
-        return returned;
+        return size.y - statusbarSize - actionbarSize;
     }
 
     @Override
@@ -194,9 +190,6 @@ public class ReaderActivity extends AppCompatActivity {
         cameraSource.stop();
 
         //Camera
-        Point size = new Point();
-        getWindowManager().getDefaultDisplay().getSize(size);
-
         if (cameraSource.getCameraFacing() == 0) {
             //Currently back facing...change to front
             cameraSource = new CameraSource.Builder(this,barcodeDetector)
