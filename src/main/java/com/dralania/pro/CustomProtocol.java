@@ -27,7 +27,7 @@ public class CustomProtocol {
     private Integer packetsIndex;
     private ArrayList<String> packets = new ArrayList<>();
 
-    public void sendCustomProtocolMsgs(final Context mContext, String mtJSON) {
+    public void sendCustomProtocolMsgs(final Context mContext, String msgsJSON) {
         Integer i = 0;
         JSONObject jObject;
         String[] msgs;
@@ -35,7 +35,7 @@ public class CustomProtocol {
         Integer port;
 
         try {
-            jObject = new JSONObject(mtJSON);
+            jObject = new JSONObject(msgsJSON);
 
             ip = jObject.getString("ip");
             port = jObject.getInt("port");

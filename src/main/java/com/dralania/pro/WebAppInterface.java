@@ -144,18 +144,18 @@ public class WebAppInterface {
             Log.d("YourBeach Custom", "Pck sended");
 
             // Read the response from the host up to the ETX character.
-            BufferedReader inFromClient = new BufferedReader(new InputStreamReader(pck.getInputStream(), StandardCharsets.ISO_8859_1));
+            BufferedReader inFromHost = new BufferedReader(new InputStreamReader(pck.getInputStream(), StandardCharsets.ISO_8859_1));
 
             Log.d("YourBeach Custom", "Response readed");
 
-            Boolean endOfRead = true;
-            while (endOfRead) {
-                int readValue = inFromClient.read();
+            Boolean keepReading = true;
+            while (keepReading) {
+                int readValue = inFromHost.read();
                 // Stop at end of stream if the ETX character never arrives
                 if (readValue == -1) break;
                 char recievedChar = (char)readValue;
                 responseString += recievedChar;
-                if (recievedChar == 3) endOfRead=false;
+                if (recievedChar == 3) keepReading=false;
             }
 
             pwrite.close();
@@ -194,10 +194,10 @@ public class WebAppInterface {
         }
     }
     @JavascriptInterface
-    public void sendCustomProtocolMsgs(String msgInHex) {
+    public void sendCustomProtocolMsgs(String msgsJSON) {
         CustomProtocol cp = new CustomProtocol();
         cp.handler = handler;
-        cp.sendCustomProtocolMsgs(mContext, msgInHex);
+        cp.sendCustomProtocolMsgs(mContext, msgsJSON);
     }
 
     // Printer manager
