@@ -190,19 +190,19 @@ public class ReaderActivity extends AppCompatActivity {
         cameraSource.stop();
 
         //Camera
-        if (cameraSource.getCameraFacing() == 0) {
+        if (cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_BACK) {
             //Currently back facing...change to front
             cameraSource = new CameraSource.Builder(this,barcodeDetector)
                     .setRequestedPreviewSize(getDisplayContentWidth(), getDisplayContentHeight())
                     .setAutoFocusEnabled(true)
-                    .setFacing(1)
+                    .setFacing(CameraSource.CAMERA_FACING_FRONT)
                     .build();
         } else {
             //Currently front facing...change to back
             cameraSource = new CameraSource.Builder(this,barcodeDetector)
                     .setRequestedPreviewSize(getDisplayContentWidth(), getDisplayContentHeight())
                     .setAutoFocusEnabled(true)
-                    .setFacing(0)
+                    .setFacing(CameraSource.CAMERA_FACING_BACK)
                     .build();
         }
 

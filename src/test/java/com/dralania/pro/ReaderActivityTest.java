@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -110,7 +111,7 @@ public class ReaderActivityTest {
         navigation.getChildAt(0).performClick();
 
         assertTrue(shadowOf(back).isReleased());
-        assertEquals(1, reader.cameraSource.getCameraFacing());
+        assertEquals(CameraSource.CAMERA_FACING_FRONT, reader.cameraSource.getCameraFacing());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(reader)).isPreviewing());
     }

@@ -8,9 +8,11 @@ import java.io.IOException;
 
 /**
  * Stand-in for Play services vision's CameraSource (an AAR no reachable registry serves): previews
- * Android's camera of the chosen facing (0 back, 1 front) and hands each frame to the detector.
+ * Android's camera of the chosen facing and hands each frame to the detector.
  */
 public class CameraSource {
+    public static final int CAMERA_FACING_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
+    public static final int CAMERA_FACING_FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private final Detector<?> detector;
     private int facing;
     private int width;
