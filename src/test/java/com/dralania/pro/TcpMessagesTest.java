@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
-public class TcpJobsTest {
+public class TcpMessagesTest {
     private MainActivity activity;
     private WebView home;
     private WebAppInterface bridge;
